@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.ewan.supersdk.open.SuperPlatform;
 
 import com.solvomex.shendu.mi.R;
+import com.solvomex.shendu.ewan.MainActivity;
 import com.ixsania.mi.utils.FileUtils;
 import com.ixsania.mi.utils.StringUtil;
 import com.ixsania.mi.utils.VersionUtil;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,7 +138,17 @@ public class MainActivity extends Activity
         setContentView(R.layout.activity_before_game);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PackageUtils.init(this);
-        startGame();
+        if (getSharedPreferences("userData", MODE_PRIVATE).getBoolean("hasEnter", false)) startGame();
+        else showPrivacy();
+    }
+
+    public static void start(Context context, String appId, String signKey, String packetId, int debugMode) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(PackageUtils.EXTRA_APP_ID, appId);
+        intent.putExtra(PackageUtils.EXTRA_SIGN_KEY, signKey);
+        intent.putExtra(PackageUtils.EXTRA_PACKET_ID, packetId);
+        intent.putExtra(PackageUtils.EXTRA_DEBUG_MODE, debugMode);
+        context.startActivity(intent);
     }
 
     @JavascriptInterface

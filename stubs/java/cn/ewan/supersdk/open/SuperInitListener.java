@@ -1,0 +1,8 @@
+// Stand-in for the channel SDK (sign-in, billing): result of SuperPlatform.init.
+package cn.ewan.supersdk.open;
+
+public interface SuperInitListener {
+    void onSuccess();
+
+    void onFail(String error);
+}
