@@ -944,6 +944,7 @@ public class MainActivity extends Activity
         mainLayout.removeView(mLayout);
         nativeAndroid = null;
         mLayout = null;
+        mWebContent = null;
         init = false;
         getBaseInfo();
     }

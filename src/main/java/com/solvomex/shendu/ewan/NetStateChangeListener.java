@@ -8,8 +8,10 @@ import android.net.ConnectivityManager;
 
 // 网络状态变化监听
 public class NetStateChangeListener extends BroadcastReceiver {
+    private Context context;
 
     public static void registerReceiver(Context context, NetStateChangeListener listener) {
+        listener.context = context;
         context.registerReceiver(listener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -20,7 +22,8 @@ public class NetStateChangeListener extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(Context receiverContext, Intent intent) {
+        // 注册时的 Activity
         if (context instanceof MainActivity) {
             ((MainActivity) context).onNetworkStateChanged();
         }
