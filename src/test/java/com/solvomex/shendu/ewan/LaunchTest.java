@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
 
 public class LaunchTest extends AppTestBase {
 
@@ -215,15 +214,9 @@ public class LaunchTest extends AppTestBase {
         return sb.toString().getBytes(NetWork.UTF_8);
     }
 
-    private static String crc(byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(data);
-        return Long.toHexString(crc.getValue());
-    }
-
     /** Serves resource version 2 (version 1 with res/config.json changed) as env's base info. */
     private String serveVersion2(String env, int isShow, byte[] config) throws Exception {
-        String ver = crc(config);
+        String ver = PackageUtils.crc32(config);
         Files.write(served("res/config_" + ver + ".json").toPath(), config);
         JSONObject manifest = JSON.parseObject(new String(Files.readAllBytes(served("version/1.json").toPath()), NetWork.UTF_8));
         manifest.put("res/config.json", new JSONObject().fluentPut("ver", ver).fluentPut("size", config.length));
@@ -231,7 +224,7 @@ public class LaunchTest extends AppTestBase {
         Files.write(served("version/2.json").toPath(), manifestBytes);
         File baseFile = new File(root, env + "/baseInfo.json");
         JSONObject base = JSON.parseObject(new String(Files.readAllBytes(baseFile.toPath()), NetWork.UTF_8));
-        base.getJSONObject("data").fluentPut("resVerCode", 2).fluentPut("check_package", crc(manifestBytes)).fluentPut("is_show", isShow);
+        base.getJSONObject("data").fluentPut("resVerCode", 2).fluentPut("check_package", PackageUtils.crc32(manifestBytes)).fluentPut("is_show", isShow);
         Files.write(baseFile.toPath(), base.toJSONString().getBytes(NetWork.UTF_8));
         return ver;
     }
