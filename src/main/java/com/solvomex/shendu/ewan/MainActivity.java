@@ -1003,6 +1003,7 @@ public class MainActivity extends Activity
                 builder.setNegativeButton(R.string.net_error_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        finish();
                         dialog.dismiss();
                     }
                 });
@@ -1043,6 +1044,9 @@ public class MainActivity extends Activity
                                 preloadPathFile.mkdirs();
                             }
                             initSdk();
+                        }
+                        else {
+                            showReconnectDialog();
                         }
                     }
 
@@ -1133,6 +1137,9 @@ public class MainActivity extends Activity
                     else {
                         enterGame(version);
                     }
+                }
+                else {
+                    enterGame(version);
                 }
             }
 
@@ -1472,6 +1479,8 @@ public class MainActivity extends Activity
                             destFile.delete();
                         }
                         middleFile.renameTo(destFile);
+                        // 版本配置中没有的文件不记入本地版本
+                        if (ver == null) continue;
                         FileTransVerData data = new FileTransVerData();
                         data.setFilePath(resPath);
                         data.setVer(ver.getVer());

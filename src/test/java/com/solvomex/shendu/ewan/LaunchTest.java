@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,15 +125,44 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void aStoppedServerShowsNetErrorAndRetryWorksOnceItIsBack() throws Exception {
+    public void aStoppedServerOrABaseInfoErrorShowsNetErrorAndRetryWorksOnceItIsBack() throws Exception {
         EgretNativeAndroid before = EgretNativeAndroid.getCurrent();
         server.stop();
         agreed();
         launch(id.forever, id.ewan_supersdk_activity_sdkversion);
         AlertDialog dialog = dialog(R.string.net_error);
+        Path baseFile = new File(root, "formal/baseInfo.json").toPath();
+        byte[] base = Files.readAllBytes(baseFile);
+        Files.write(baseFile, "{\"errorno\":1}".getBytes(NetWork.UTF_8));
         server = GameServer.start(root, 18080);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog again = dialog(R.string.net_error);
+        Files.write(baseFile, base);
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         engineAfter(before);
+    }
+
+    @Test
+    public void anEmptyPreloadListEntersTheGame() throws Exception {
+        Files.write(served("version/preloadFiles").toPath(), new byte[0]);
+        launchGame();
+        assertFalse(preload("index_c3c5bb86.html").exists());
+    }
+
+    @Test
+    public void aZipEntryTheManifestDoesNotNameIsStillUnpacked() throws Exception {
+        JSONObject manifest = JSON.parseObject(new String(Files.readAllBytes(served("version/1.json").toPath()), NetWork.UTF_8));
+        manifest.remove("res/sound.json");
+        byte[] manifestBytes = manifest.toJSONString().getBytes(NetWork.UTF_8);
+        Files.write(served("version/1.json").toPath(), manifestBytes);
+        Path baseFile = new File(root, "formal/baseInfo.json").toPath();
+        JSONObject base = JSON.parseObject(new String(Files.readAllBytes(baseFile), NetWork.UTF_8));
+        base.getJSONObject("data").put("check_package", PackageUtils.crc32(manifestBytes));
+        Files.write(baseFile, base.toJSONString().getBytes(NetWork.UTF_8));
+        launchGame();
+        assertTrue(preload("res/sound_19f97700.json").isFile());
+        assertTrue(preload("res/pack_bd63242.zip").isFile());
     }
 
     @Test
