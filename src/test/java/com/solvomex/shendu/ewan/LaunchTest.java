@@ -152,14 +152,9 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void aZipEntryTheManifestDoesNotNameIsStillUnpacked() throws Exception {
-        JSONObject manifest = JSON.parseObject(new String(Files.readAllBytes(served("version/1.json").toPath()), NetWork.UTF_8));
+        JSONObject manifest = servedManifest();
         manifest.remove("res/sound.json");
-        byte[] manifestBytes = manifest.toJSONString().getBytes(NetWork.UTF_8);
-        Files.write(served("version/1.json").toPath(), manifestBytes);
-        Path baseFile = new File(root, "formal/baseInfo.json").toPath();
-        JSONObject base = JSON.parseObject(new String(Files.readAllBytes(baseFile), NetWork.UTF_8));
-        base.getJSONObject("data").put("check_package", PackageUtils.crc32(manifestBytes));
-        Files.write(baseFile, base.toJSONString().getBytes(NetWork.UTF_8));
+        serveManifest("formal", 1, 0, manifest);
         launchGame();
         assertTrue(preload("res/sound_19f97700.json").isFile());
         assertTrue(preload("res/pack_bd63242.zip").isFile());
@@ -248,14 +243,23 @@ public class LaunchTest extends AppTestBase {
     private String serveVersion2(String env, int isShow, byte[] config) throws Exception {
         String ver = PackageUtils.crc32(config);
         Files.write(served("res/config_" + ver + ".json").toPath(), config);
-        JSONObject manifest = JSON.parseObject(new String(Files.readAllBytes(served("version/1.json").toPath()), NetWork.UTF_8));
+        JSONObject manifest = servedManifest();
         manifest.put("res/config.json", new JSONObject().fluentPut("ver", ver).fluentPut("size", config.length));
+        serveManifest(env, 2, isShow, manifest);
+        return ver;
+    }
+
+    private JSONObject servedManifest() throws Exception {
+        return JSON.parseObject(new String(Files.readAllBytes(served("version/1.json").toPath()), NetWork.UTF_8));
+    }
+
+    /** Serves manifest as resource version `version` in env's base info, with its crc as check_package. */
+    private void serveManifest(String env, int version, int isShow, JSONObject manifest) throws Exception {
         byte[] manifestBytes = manifest.toJSONString().getBytes(NetWork.UTF_8);
-        Files.write(served("version/2.json").toPath(), manifestBytes);
+        Files.write(served("version/" + version + ".json").toPath(), manifestBytes);
         File baseFile = new File(root, env + "/baseInfo.json");
         JSONObject base = JSON.parseObject(new String(Files.readAllBytes(baseFile.toPath()), NetWork.UTF_8));
-        base.getJSONObject("data").fluentPut("resVerCode", 2).fluentPut("check_package", PackageUtils.crc32(manifestBytes)).fluentPut("is_show", isShow);
+        base.getJSONObject("data").fluentPut("resVerCode", version).fluentPut("check_package", PackageUtils.crc32(manifestBytes)).fluentPut("is_show", isShow);
         Files.write(baseFile.toPath(), base.toJSONString().getBytes(NetWork.UTF_8));
-        return ver;
     }
 }
