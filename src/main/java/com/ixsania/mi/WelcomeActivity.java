@@ -65,17 +65,17 @@ public class WelcomeActivity extends Activity implements
 
 
 	private void initViews() {
-		TextView targetVerTv = (TextView) findViewById(R.id.icon);
+		TextView targetVerTv = findViewById(R.id.icon);
 		targetVerTv.setText("TargetSdkVersion: "
 				+ VersionUtil.getTargetSdkVersion(this));
-		appIdEt = (EditText) findViewById(R.id.ewan_supersdk_activity_login_tip_tv);
-		signKeyEt = (EditText) findViewById(R.id.groups);
-		packetIdEt = (EditText) findViewById(R.id.fill_horizontal);
-		initParamsRg = (RadioGroup) findViewById(R.id.gone);
+		appIdEt = findViewById(R.id.ewan_supersdk_activity_login_tip_tv);
+		signKeyEt = findViewById(R.id.groups);
+		packetIdEt = findViewById(R.id.fill_horizontal);
+		initParamsRg = findViewById(R.id.gone);
 		initParamsRg.setOnCheckedChangeListener(this);
-		environmentRg = (RadioGroup) findViewById(R.id.ewan_supersdk_activity_switch_accout_btn);
+		environmentRg = findViewById(R.id.ewan_supersdk_activity_switch_accout_btn);
 		environmentRg.setOnCheckedChangeListener(this);
-		enterBtn = (Button) findViewById(R.id.ewan_supersdk_activity_login_username_et);
+		enterBtn = findViewById(R.id.ewan_supersdk_activity_login_username_et);
 		enterBtn.setOnClickListener(this);
 
 	}

@@ -157,9 +157,9 @@ public class MainActivity extends Activity
             @Override
             public void run() {
                 setContentView(R.layout.activity_for_agree);
-                WebView webView = (WebView)findViewById(R.id.agreeWebView);
+                WebView webView = findViewById(R.id.agreeWebView);
                 webView.loadUrl(String.format("http://agreement.example/api/getUserAgreement?pf=%s&cid=%d", "A_LIANY", getTpUid()));
-                Button btnBack = (Button)findViewById(R.id.btnBack);
+                Button btnBack = findViewById(R.id.btnBack);
                 btnBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,9 +176,9 @@ public class MainActivity extends Activity
             @Override
             public void run() {
                 setContentView(R.layout.activity_for_agree);
-                WebView webView = (WebView)findViewById(R.id.agreeWebView);
+                WebView webView = findViewById(R.id.agreeWebView);
                 webView.loadUrl(String.format("http://agreement.example/api/getPrivacyPolicy?pf=%s&cid=%d", "A_LIANY", getTpUid()));
-                Button btnBack = (Button)findViewById(R.id.btnBack);
+                Button btnBack = findViewById(R.id.btnBack);
                 btnBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MainActivity extends Activity
 
     private void showPrivacy() {
         setContentView(R.layout.activity_privacy);
-        WebView webView = (WebView)findViewById(R.id.agreeWebView);
+        WebView webView = findViewById(R.id.agreeWebView);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setAppCacheEnabled(false);
@@ -226,7 +226,7 @@ public class MainActivity extends Activity
         initPreloadPath();
         showBeforeGameView();
         hideProgress();
-        loading = (RotationLoadingView)findViewById(R.id.loading_game);
+        loading = findViewById(R.id.loading_game);
         loading.startRotationAnimation();
         editVersionLayout.setVisibility(View.INVISIBLE);
         getBaseInfo();
@@ -838,7 +838,7 @@ public class MainActivity extends Activity
             LayoutInflater inflater = getLayoutInflater();
             mWebContent = (FrameLayout) inflater.inflate(R.layout.activity_webview, null, false);
             mLayout.addView(mWebContent);
-            webView = (WebView) mWebContent.findViewById(R.id.webview);
+            webView = mWebContent.findViewById(R.id.webview);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new LocalJavascriptObj(), "jsAndroid");
@@ -886,9 +886,9 @@ public class MainActivity extends Activity
             FrameLayout mainLayout = findViewById(android.R.id.content);
             beforeGameLayout = (FrameLayout) inflater.inflate(R.layout.activity_launch, null, false);
             mainLayout.addView(beforeGameLayout);
-            proBar = (ProgressBar)findViewById(R.id.update_pro);
-            proText = (TextView)findViewById(R.id.update_pro_text);
-            editVersionLayout = (LinearLayout)findViewById(R.id.editVersionLayout);
+            proBar = findViewById(R.id.update_pro);
+            proText = findViewById(R.id.update_pro_text);
+            editVersionLayout = findViewById(R.id.editVersionLayout);
         }
         beforeGameLayout.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.INVISIBLE);
