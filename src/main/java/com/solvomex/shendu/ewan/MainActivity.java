@@ -130,7 +130,7 @@ public class MainActivity extends Activity
 
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.systemUiVisibility = 4098;
+        attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         window.setAttributes(attributes);
 
         getSharedPreferences("userData", MODE_PRIVATE);
