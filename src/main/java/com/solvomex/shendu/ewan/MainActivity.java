@@ -1318,21 +1318,20 @@ public class MainActivity extends Activity
                             inputStream = urlConnection.getInputStream();
                             out = new FileOutputStream(file);
                             CRC32 crc = new CRC32();
-                            boolean checkMd5 = !PackageUtils.versionCrc.equals("0");
+                            boolean checkCrc = !PackageUtils.versionCrc.equals("0");
 
                             while ((len = inputStream.read(buffer)) != -1) {
                                 out.write(buffer,  0, len);
                                 hasDownloaded += len;
                                 final String pre = verData.getIs_show() > 0 ? getString(R.string.downloading) : getString(R.string.loading);
-                                final int finalHasDownloaded = hasDownloaded;
-                                showProgress(finalHasDownloaded, totalLen, pre);
+                                showProgress(hasDownloaded, totalLen, pre);
 
 
-                                if (checkMd5) crc.update(buffer, 0, len);
+                                if (checkCrc) crc.update(buffer, 0, len);
 
                             }
                             String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
-                            if (!checkMd5 || fileType.equals("zip") || fileType.equals("ttf") || Long.toHexString(crc.getValue()).equals(data.getVer())) {
+                            if (!checkCrc || fileType.equals("zip") || fileType.equals("ttf") || Long.toHexString(crc.getValue()).equals(data.getVer())) {
                                 String savePathFile = savePath + fileName;
                                 FileUtils.getInstance().deleteFile(savePathFile);
                                 File toFile = new File(savePathFile);
